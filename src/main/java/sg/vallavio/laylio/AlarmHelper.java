@@ -75,7 +75,7 @@ public class AlarmHelper {
 
     public static PendingIntent getAlarmStopIntent(Context context) {
         Intent stopStreamIntent = new Intent(context, Laylio1AlarmManagerBroadcastReceiver.class);
-        stopStreamIntent.setAction("action alarm received stop app");
+        stopStreamIntent.setAction("action_alarm_stream_stop");
         return PendingIntent.getBroadcast(context, 1, stopStreamIntent, 0);
     }
 }

@@ -245,7 +245,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
         public Object instantiateItem(ViewGroup container, int position) {
 
             final ImageView imageView = new ImageView(context);
-            Picasso.b().a(String.valueOf(getPhoto(position).getImage())).a(imageView);
+            Picasso.with(context).load(String.valueOf(getPhoto(position).getImage())).into(imageView);
             // The page is the ImageView itself, which is what isViewFromObject and destroyItem
             // rely on.
             container.addView(imageView, 0);

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.joda.time.LocalTime;
-import org.joda.time.format.a_2;
-import org.joda.time.format.b;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 import rx.Observable;
 
@@ -382,9 +382,9 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 			}
 		}
 
-		b formatter = a_2.a("h:mm");
+		DateTimeFormatter formatter = DateTimeFormat.forPattern("h:mm");
 		LocalTime timeValue = new LocalTime(hour, minute);
-		timeStr = timeValue.a(formatter);
+		timeStr = timeValue.toString(formatter);
 
 		timeLbl.setText(timeStr);
 	}

@@ -49,7 +49,7 @@ public class SongListItemAdapter extends RecyclerView.Adapter<SongListItemAdapte
 		if (url == null)
 			url = items.get(position).getDefaultImageString();
 		
-		Picasso.b().a(url).a(R.drawable.generic_img_image).a().d().a(holder.getImage());
+		Picasso.with(context).load(url).placeholder(R.drawable.generic_img_image).fit().centerCrop().into(holder.getImage());
 		holder.getTitle().setText(items.get(position).getTitle());
 		holder.getArtist().setText(items.get(position).getArtist());
 		

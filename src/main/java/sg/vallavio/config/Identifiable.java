@@ -1,0 +1,5 @@
+package sg.vallavio.config;
+
+public interface Identifiable {
+    String getId();
+}
