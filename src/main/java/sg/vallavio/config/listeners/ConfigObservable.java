@@ -43,22 +43,14 @@ public abstract class ConfigObservable<T> {
         loaderManager.initLoader(loaderId, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-                return new CursorLoader(context, Uri.parse("content://" + authority + "/" + type), null, null, null, null);
+                return new CursorLoader(context, getUri(), null, null, null, null);
             }
 
             @Override
             public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                Map<String, List<T>> itemsByParentId = new LinkedHashMap<>();
                 try {
                     cursor.moveToPosition(-1);
-                    while (cursor.moveToNext()) {
-                        String parentId = cursor.getString(cursor.getColumnIndexOrThrow(ConfigContentProvider.COLUMN_PARENT_ID));
-                        if (!itemsByParentId.containsKey(parentId)) {
-                            itemsByParentId.put(parentId, new ArrayList<T>());
-                        }
-                        itemsByParentId.get(parentId).add(fromJson(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(ConfigContentProvider.COLUMN_JSON)))));
-                    }
-                    subject.onNext(itemsByParentId);
+                    subject.onNext(read(cursor));
                 } catch (JSONException e) {
                     subject.onError(e);
                 }
@@ -69,5 +61,44 @@ public abstract class ConfigObservable<T> {
             }
         });
         return subject;
+    }
+
+    /**
+     * Reads the rows at once, for callers without a loader.
+     */
+    public Map<String, List<T>> load(Context context) throws JSONException {
+        Cursor cursor = context.getContentResolver().query(getUri(), null, null, null, null);
+        try {
+            return read(cursor);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * The items of all parent ids in one list.
+     */
+    public static <T> List<T> allItems(Map<String, List<T>> itemsByParentId) {
+        List<T> items = new ArrayList<>();
+        for (List<T> group : itemsByParentId.values()) {
+            items.addAll(group);
+        }
+        return items;
+    }
+
+    private Uri getUri() {
+        return Uri.parse("content://" + authority + "/" + type);
+    }
+
+    private Map<String, List<T>> read(Cursor cursor) throws JSONException {
+        Map<String, List<T>> itemsByParentId = new LinkedHashMap<>();
+        while (cursor.moveToNext()) {
+            String parentId = cursor.getString(cursor.getColumnIndexOrThrow(ConfigContentProvider.COLUMN_PARENT_ID));
+            if (!itemsByParentId.containsKey(parentId)) {
+                itemsByParentId.put(parentId, new ArrayList<T>());
+            }
+            itemsByParentId.get(parentId).add(fromJson(new JSONObject(cursor.getString(cursor.getColumnIndexOrThrow(ConfigContentProvider.COLUMN_JSON)))));
+        }
+        return itemsByParentId;
     }
 }
