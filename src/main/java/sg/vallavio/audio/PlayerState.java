@@ -1,0 +1,5 @@
+package sg.vallavio.audio;
+
+public enum PlayerState {
+    PLAYING, STOPPED, ERROR
+}
