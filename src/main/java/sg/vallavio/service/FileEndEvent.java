@@ -1,0 +1,7 @@
+package sg.vallavio.service;
+
+/**
+ * The playing file reached its end.
+ */
+public class FileEndEvent implements MusicServiceEvent {
+}

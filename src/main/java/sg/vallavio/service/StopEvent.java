@@ -1,0 +1,7 @@
+package sg.vallavio.service;
+
+/**
+ * Stops playback.
+ */
+public class StopEvent implements MusicServiceEvent {
+}

@@ -1,0 +1,7 @@
+package sg.vallavio.service;
+
+/**
+ * The network connection is back.
+ */
+public class StreamConnectedEvent implements MusicServiceEvent {
+}
