@@ -12,12 +12,7 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import rx.functions.Action1;
+import sg.vallavio.IcyStream;
 import sg.vallavio.audio.MusicPlayer2;
 import sg.vallavio.audio.PlayQueue;
 import sg.vallavio.audio.PlayQueueItem;
@@ -52,7 +48,7 @@ public class PlaybackTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final RadioactiveServiceClient client = RadioactiveServiceClient.getInstance();
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
-    private ServerSocket icyServer;
+    private IcyStream icyServer;
     private ServiceController<RadioactiveMusicService> service;
     private int startId;
 
@@ -72,39 +68,9 @@ public class PlaybackTest {
         if (icyServer != null) icyServer.close();
     }
 
-    /** Serves on loopback an ICY stream carrying the blocks, then empty ones, to a client asking for metadata. */
-    private String serveIcy(final String... blocks) throws Exception {
-        icyServer = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread thread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (Socket socket = icyServer.accept()) {
-                    InputStream in = socket.getInputStream();
-                    StringBuilder request = new StringBuilder();
-                    while (request.indexOf("\r\n\r\n") < 0) request.append((char) in.read());
-                    boolean icy = request.toString().toLowerCase().contains("icy-metadata: 1");
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.0 200 OK\r\n" + (icy ? "icy-metaint: 16\r\n" : "") + "\r\n").getBytes("UTF-8"));
-                    for (int i = 0; ; i++) {
-                        out.write(new byte[16]);
-                        byte[] block = (i < blocks.length ? blocks[i] : "").getBytes("UTF-8");
-                        out.write((block.length + 15) / 16);
-                        out.write(Arrays.copyOf(block, (block.length + 15) / 16 * 16));
-                        Thread.sleep(10);
-                    }
-                } catch (Exception e) {
-                    // the test is over
-                }
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        return "http://localhost:" + icyServer.getLocalPort() + "/live";
-    }
-
-    private static String songBlock(String title) throws Exception {
-        String json = new JSONObject().put("current_song", new JSONObject().put("id", title).put("title", title)).toString();
-        return "StreamTitle='" + title + "';StreamUrl='" + URLEncoder.encode(json, "UTF-8") + "';";
+    private String serveIcy(String... blocks) throws Exception {
+        icyServer = new IcyStream(blocks);
+        return icyServer.url;
     }
 
     private Station station(String id, String url) throws Exception {
@@ -147,7 +113,7 @@ public class PlaybackTest {
     @Test
     public void playShowsTheStreamSongsNewestFirstAndStopStops() throws Exception {
         String first = "first" + System.nanoTime(), second = "second" + System.nanoTime();
-        String url = serveIcy(songBlock(first), songBlock(first), "StreamTitle='x';StreamUrl='{broken';", songBlock(second));
+        String url = serveIcy(IcyStream.songBlock(first), IcyStream.songBlock(first), "StreamTitle='x';StreamUrl='{broken';", IcyStream.songBlock(second));
         int heard = client.getSongsObservable().toBlocking().first().size();
         send(new PlayEvent(station("s1", url), null));
         assertEquals(State.STARTED, players.get(0).getState());
