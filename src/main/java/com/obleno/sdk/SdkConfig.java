@@ -22,9 +22,10 @@ public final class SdkConfig {
     }
 
     /**
-     * TODO(integration): decorate through the SDK instance's decorateUrlSimple once it exists.
+     * @return the url decorated with the SDK's parameters; unchanged before the SDK's init
      */
     public static String prepareUrl(String url) {
-        return url;
+        c_2 sdk = c_2.getInstance();
+        return sdk != null ? sdk.decorateUrlSimple(url) : url;
     }
 }

@@ -1,0 +1,7 @@
+package com.obleno.sdk.metrics;
+
+/**
+ * Receives the ad events the SDK measures.
+ */
+public interface AdEventReceiver {
+}
