@@ -258,11 +258,17 @@ public class OblenoSdkCoreTest {
         metadata.put("mediaFile", "http://m.example/b.mp3");
         AdBreak adBreak = sdk.getCurrentAdBreak();
 
-        sdk.onAdEvent(OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED, metadata, new AdResponse());
+        AdResponse response = new AdResponse(("<VAST version=\"2.0\"><Ad><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile>http://m.example/c.mp3</MediaFile></MediaFiles></Linear></Creative><Creative><CompanionAds><Companion>"
+                + "<IFrameResource>http://c.example/x</IFrameResource></Companion></CompanionAds></Creative></Creatives></InLine></Ad></VAST>").getBytes("UTF-8"));
+
+        sdk.onAdEvent(OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED, metadata, response);
 
         assertEquals(1, adBreak.mediaFiles.selectedIndex);
         idle(4900);
         assertEquals(Arrays.asList("AD_BREAK_STARTED", "INTERACTION_AD_EXTENDED"), heard);
+        assertEquals("[http://m.example/c.mp3]", adBreak.mediaFiles.getUrls() + "");
+        assertEquals("http://c.example/x", adBreak.companionUrl);
         idle(100);
         assertEquals(Arrays.asList("AD_BREAK_STARTED", "INTERACTION_AD_EXTENDED", "INTERACTION_AD_EXTENDED_FINISHED", "AD_BREAK_ENDED"), heard);
     }
