@@ -8,6 +8,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
+import android.util.Log;
+
+import com.obleno.sdk.ads.AdBreak;
 
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -16,6 +19,7 @@ import rx.subscriptions.CompositeSubscription;
 import sg.vallavio.audio.MusicPlayer2;
 import sg.vallavio.audio.bass.Player2;
 import sg.vallavio.common.data.Song;
+import sg.vallavio.laylio.OblenoCompanionDialogActivity;
 
 /**
  * Owns the player and the current state; each event sent by RadioactiveServiceClient, and each
@@ -23,6 +27,7 @@ import sg.vallavio.common.data.Song;
  */
 public class RadioactiveMusicService extends Service {
     static final String EXTRA_EVENT = "music_service_event";
+    private static final String ADW_DATA = "adwData=";
 
     private final RadioactiveServiceClient client = RadioactiveServiceClient.getInstance();
     private final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -73,6 +78,31 @@ public class RadioactiveMusicService extends Service {
             @Override
             public void call(Song song) {
                 client.addSong(song);
+            }
+        }));
+        // Each new ad break opens the companion dialog for the break's duration, unless one is
+        // showing already. Metadata without a break that can be read opens nothing.
+        subscriptions.add(musicPlayer.getOblenoMetadataObservable().subscribe(new Action1<String>() {
+            @Override
+            public void call(String metadata) {
+                int adwData = metadata.indexOf(ADW_DATA);
+                if (adwData < 0) {
+                    return;
+                }
+                long duration;
+                try {
+                    duration = AdBreak.parse(metadata.substring(adwData + ADW_DATA.length())).duration;
+                } catch (RuntimeException e) {
+                    Log.w("RadioactiveMusicService", "No ad break in " + metadata, e);
+                    return;
+                }
+                if (client.claimAdShowing()) {
+                    startActivity(new Intent(RadioactiveMusicService.this, OblenoCompanionDialogActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            .putExtra(ADW_DATA, metadata)
+                            .putExtra("obleno_companion_html", "")
+                            .putExtra("obleno_companion_duration", (int) duration));
+                }
             }
         }));
     }

@@ -21,9 +21,9 @@ import com.obleno.sdk.MetricsRequestParameters;
 import com.obleno.sdk.OblenoAdEvent;
 import com.obleno.sdk.OblenoSDKConfig;
 import com.obleno.sdk.OblenoSDKServer;
+import com.obleno.sdk.PendingSdkTasks;
 import com.obleno.sdk.PlayerConfig;
 import com.obleno.sdk.SdkConfig;
-import com.obleno.sdk.SdkEnvironment;
 import com.obleno.sdk.ads.AdBreak;
 import com.obleno.sdk.ads.tracking.CompanionAdTracker;
 import com.obleno.sdk.c_2;
@@ -75,7 +75,8 @@ public class OblenoSdkCoreTest {
     private c_2 sdk;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        PendingSdkTasks.await();
         CookieHandler.setDefault(null);
         SdkConfig.setServer(new OblenoSDKServer("http", "ads.obleno.com"));
     }
@@ -90,14 +91,7 @@ public class OblenoSdkCoreTest {
         OblenoSDKConfig config = new OblenoSDKConfig();
         config.pingInterval = 1;
         sdk = c_2.init(app, config);
-        final CountDownLatch done = new CountDownLatch(1);
-        SdkEnvironment.executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                done.countDown();
-            }
-        });
-        done.await(10, TimeUnit.SECONDS);
+        PendingSdkTasks.await();
         sdk.eventListenerRef = new WeakReference<>(eventListener);
         return sdk;
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.obleno.sdk.AdData;
 import com.obleno.sdk.OblenoSDKServer;
+import com.obleno.sdk.PendingSdkTasks;
 import com.obleno.sdk.SdkConfig;
 import com.obleno.sdk.SdkError;
 import com.obleno.sdk.csapi.AdRequestParameters;
@@ -66,6 +67,7 @@ public class AdRequestLoaderTest {
 
     @Before
     public void setUp() throws Exception {
+        PendingSdkTasks.await();
         // the hosts file of the test run points HOST at this machine
         server.start(InetAddress.getByName(HOST), 80);
         SdkConfig.setServer(new OblenoSDKServer("http", HOST));
