@@ -50,10 +50,8 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
                 .map(new Func1<Map<String, List<Product>>, Product>() {
                     @Override
                     public Product call(Map<String, List<Product>> productsByParentId) {
-                        for (List<Product> products : productsByParentId.values()) {
-                            return products.get(0);
-                        }
-                        return null;
+                        List<Product> products = ConfigObservable.allItems(productsByParentId);
+                        return products.isEmpty() ? null : products.get(0);
                     }
                 })
                 .filter(new NonNullFilter());
