@@ -36,8 +36,11 @@ public class PhotoAlbumDetailFragment extends Fragment {
         grid.setAdapter(new ArrayAdapter<Photo>(inflater.getContext(), 0, album.getPhotos()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView imageView = convertView != null ? (ImageView) convertView : new ImageView(getContext());
-                imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+                ImageView imageView = (ImageView) convertView;
+                if (imageView == null) {
+                    imageView = new ImageView(getContext());
+                    imageView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+                }
                 RequestCreator request = Picasso.with(getContext()).load(getItem(position).getImage()).placeholder(R.drawable.generic_img_image).fit();
                 (centerContentInside ? request.centerInside() : request.centerCrop()).into(imageView);
                 return imageView;

@@ -9,10 +9,12 @@ import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,21 +23,37 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import sg.vallavio.config.stations.Station;
 import sg.vallavio.service.PlayEvent;
 import sg.vallavio.service.RadioactiveMusicService;
 import sg.vallavio.service.RadioactiveServiceClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotosTest {
 
-    private static void insertAlbum(String parentId, String id, int photos, String... categories) throws Exception {
+    private final MockWebServer photoServer = new MockWebServer();
+
+    @After
+    public void tearDown() throws Exception {
+        photoServer.shutdown();
+    }
+
+    private void insertAlbum(String parentId, String id, int photos, String... categories) throws Exception {
         JSONArray photoArray = new JSONArray();
         for (int i = 0; i < photos; i++) {
-            photoArray.put(new JSONObject().put("title", id + i).put("image", "http://localhost/" + id + i + ".png"));
+            photoArray.put(new JSONObject().put("title", id + i).put("image", photoServer.url("/" + id + i + ".png").toString()));
         }
         Screens.insertRow("photo_albums", parentId, new JSONObject().put("id", id).put("title", "Album " + id)
                 .put("categories", new JSONArray(categories)).put("photos", photoArray));
@@ -59,6 +77,10 @@ public class PhotosTest {
         return shadowOf(((ImageButton) activity.findViewById(buttonId)).getDrawable()).getCreatedFromResId();
     }
 
+    private static boolean placeholderShown(GridView photos, int cell) {
+        return shadowOf(((ImageView) photos.getChildAt(cell)).getDrawable()).getCreatedFromResId() == R.drawable.generic_img_image;
+    }
+
     @Test
     public void landingShowsOneTabPerCategoryAndHidesTheStripForOne() throws Exception {
         insertAlbum("albums", "a", 1, "News");
@@ -72,6 +94,13 @@ public class PhotosTest {
 
     @Test
     public void tappingAnAlbumThenAPhotoOpensTheSwipeScreenOnThatPhoto() throws Exception {
+        final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/generic_img_image.png"));
+        photoServer.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(png));
+            }
+        });
         insertAlbum("albums", "a", 3, "News");
         PhotoAlbumsLandingActivity activity = landing("albums");
         ListView albums = activity.findViewById(R.id.content_list);
@@ -79,6 +108,13 @@ public class PhotosTest {
         Screens.settle();
         GridView photos = (GridView) ((ViewGroup) activity.findViewById(R.id.content_tab_frame)).getChildAt(1);
         assertEquals(3, photos.getCount());
+        // every cell, the first included, shows its photo from the server instead of the placeholder
+        for (int i = 0; i < 3; i++) {
+            for (int tries = 0; tries < 20 && placeholderShown(photos, i); tries++) {
+                Screens.settle();
+            }
+            assertFalse("cell " + i, placeholderShown(photos, i));
+        }
         photos.performItemClick(null, 1, 1);
         Intent swipe = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotosSwipeActivity.class.getName(), swipe.getComponent().getClassName());
