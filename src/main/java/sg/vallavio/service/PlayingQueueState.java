@@ -43,6 +43,7 @@ public class PlayingQueueState implements MusicServiceState {
             PlayQueue queue = playQueueWithId.getPlayQueue();
             Result<PlayQueueItem> next = queue.getNextItem(queue.getCurrentPlayingItemId());
             if (next.isSuccessful()) {
+                stationPlayer.stop();
                 PlayQueue advanced = queue.playItemInQueue(next.get().getId());
                 return new PlayingQueueState(stationPlayer, new PlayQueueWithId(playQueueWithId.getId(), advanced), queueHelper);
             }

@@ -154,19 +154,17 @@ public class PlaybackTest {
     @Test
     public void queuePlaysItsItemsInTurnAndStopsAfterTheLast() throws Exception {
         PlayQueueItem a = item("a", 1000), b = item("b", 1000);
-        PlayQueue queue = new PlayQueue().addToEndOfQueue(a).addToEndOfQueue(b).playItemInQueue(a.getId());
+        PlayQueueItem again = new PlayQueueItem("p", "t", a.getPlaylistItem(), null);
+        PlayQueue queue = new PlayQueue().addToEndOfQueue(a).addToEndOfQueue(again).addToEndOfQueue(b).playItemInQueue(a.getId());
         send(new PlayEvent(new PlayQueueWithId("q", queue)));
-        assertEquals(DataSource.toDataSource("http://localhost/a.mp3"), players.get(0).getDataSource());
-        assertEquals(State.STARTED, players.get(0).getState());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(State.END, players.get(0).getState());
-        assertEquals(DataSource.toDataSource("http://localhost/b.mp3"), players.get(1).getDataSource());
-        assertEquals(State.STARTED, players.get(1).getState());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(State.END, players.get(1).getState());
-        assertEquals(2, players.size());
+        String[] expected = {"a", "a", "b"};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(DataSource.toDataSource("http://localhost/" + expected[i] + ".mp3"), players.get(i).getDataSource());
+            assertEquals(State.STARTED, players.get(i).getState());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertEquals(State.END, players.get(i).getState());
+        }
+        assertEquals(3, players.size());
     }
 
     @Test
