@@ -593,7 +593,7 @@ public class OblenoSdkCore extends BaseAdsCore
             // to the executor. In that case both listener parameters are left out.
             if (locationState.listenerId != null && !locationState.listenerId.get().isEmpty()) {
                 newUrl += "aw_0_awz.listenerid=" + URLEncoder.encode(locationState.listenerId.get(), "UTF-8") + "&";
-                newUrl += "aw_0_req.lmt=" + (locationState.limitAdTracking ? "0" : "1") + "&";
+                newUrl += "aw_0_req.lmt=" + (locationState.limitAdTracking ? "1" : "0") + "&";
             }
 
             if (!isLocationDisabled()) {

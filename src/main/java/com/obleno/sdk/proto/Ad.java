@@ -53,6 +53,12 @@ public interface Ad {
       D = -1;
     }
 
+    public Tag setHidden(boolean value) {
+      this.hidden = value;
+      this.presenceBits |= 1;
+      return this;
+    }
+
     @Override
     protected final int a() {
       int computedSize = super.a();

@@ -131,10 +131,13 @@ public class OblenoSdkCoreTest {
         String url = sdk.decorateUrl(STREAM, null);
 
         assertTrue(url, url.startsWith(STREAM + "&aw_0_1st.version=1.0.0&aw_0_1st.ts="));
-        assertTrue(url, url.contains("&aw_0_awz.listenerid=" + sdk.locationState.listenerId.get() + "&aw_0_req.lmt=1&"));
+        assertTrue(url, url.contains("&aw_0_awz.listenerid=" + sdk.locationState.listenerId.get() + "&aw_0_req.lmt=0&"));
         assertTrue(url, url.contains("&companionAds=true&sdkiad=1&"));
         assertTrue(url, url.contains("&aw_0_req.permissions=&aw_0_1st.suppstatus=LOC_NOI-SON_NOI&aw0_req.uiMode=0"));
         assertTrue(url, !url.endsWith("&") && !url.contains("gpslat"));
+
+        sdk.locationState.limitAdTracking = true;
+        assertTrue(sdk.decorateUrl(STREAM, null).contains("&aw_0_req.lmt=1&"));
     }
 
     @Test

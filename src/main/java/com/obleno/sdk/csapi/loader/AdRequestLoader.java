@@ -133,8 +133,8 @@ public class AdRequestLoader implements AdRequest {
 			if (adRequestParameters.referrer == null 
 				|| (adRequestParameters.referrer.indexOf("http://") == -1 && adRequestParameters.referrer.indexOf("https://") == -1)
 				|| ((adRequestParameters.zoneAliases == null || adRequestParameters.zoneAliases.size() <= 0) 
-						&& (adRequestParameters.zoneId == null || adRequestParameters.zoneId == "") 
-						&& (adRequestParameters.zoneAlias == null || adRequestParameters.zoneAlias == ""))) 
+						&& (adRequestParameters.zoneId == null || adRequestParameters.zoneId.isEmpty()) 
+						&& (adRequestParameters.zoneAlias == null || adRequestParameters.zoneAlias.isEmpty()))) 
 					return null;
 
 			OblenoSDKServer adsServer = SdkConfig.getServer();
@@ -161,7 +161,7 @@ public class AdRequestLoader implements AdRequest {
 	    	{
 	    		// VAST 4.0 path is different
 	    		urlStr += URLEncoder.encode(adsServer.host, "UTF-8") + getProtocolPath(adRequestParameters.protocolType, AdRequestParameters.ProtocolVersion.fromString(adRequestParameters.protocolVersion));
-				if (adRequestParameters.zoneId != null && adRequestParameters.zoneId != ""){
+				if (adRequestParameters.zoneId != null && !adRequestParameters.zoneId.isEmpty()){
 	    			boolean isanInt=false;
     				try{
     					// Ids outside the int range, such as "3000000000", fail this parse and are
@@ -174,6 +174,10 @@ public class AdRequestLoader implements AdRequest {
    					// numeric zone ids go into the path, anything else is passed as adEvents
    					if(isanInt) urlStr+="/"+ URLEncoder.encode(adRequestParameters.zoneId, "UTF-8") +"?";
     				else urlStr+="?adEvents="+ URLEncoder.encode(adRequestParameters.zoneId, "UTF-8") +"&";
+				} else {
+					urlStr += "?";
+					if (adRequestParameters.zoneAlias != null && !adRequestParameters.zoneAlias.isEmpty())
+						urlStr += "aw_0_1st.zonealias="+ URLEncoder.encode(adRequestParameters.zoneAlias, "UTF-8") +"&";
 				}
 	    	} else {   		
 	    		// The protocol path for these versions ends in "?", so the query starts directly.
@@ -181,9 +185,10 @@ public class AdRequestLoader implements AdRequest {
 	    		urlStr += URLEncoder.encode(adsServer.host, "UTF-8") + getProtocolPath(adRequestParameters.protocolType, AdRequestParameters.ProtocolVersion.fromString(adRequestParameters.protocolVersion))
 	    				+ "aw_0_1st.reqtype=" + (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.VAST ? "AdsSetup" : (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.DAAST ? "AdRequest" : null)) + "&" + "aw_0_1st.protocolversion=" + adRequestParameters.protocolVersion.toString() + "&" + "componentVersion=SDK_" + URLEncoder.encode(SdkConfig.getVersion(),"UTF-8");
 				// Zone alias is only used when there is no zone id
-				if (adRequestParameters.zoneId == null || adRequestParameters.zoneId == "") {
-					if (adRequestParameters.zoneAlias != null && adRequestParameters.zoneAlias != "")
+				if (adRequestParameters.zoneId == null || adRequestParameters.zoneId.isEmpty()) {
+					if (adRequestParameters.zoneAlias != null && !adRequestParameters.zoneAlias.isEmpty())
 						urlStr += "&aw_0_1st.zonealias="+ URLEncoder.encode(adRequestParameters.zoneAlias, "UTF-8") +"&";
+					else urlStr += "&";
 				} else {
 					urlStr += "&aw_0_1st.zoneid=" + URLEncoder.encode(adRequestParameters.zoneId, "UTF-8") + "&";
 				}

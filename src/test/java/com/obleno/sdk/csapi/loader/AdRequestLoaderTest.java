@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import okhttp3.HttpUrl;
@@ -147,6 +148,34 @@ public class AdRequestLoaderTest {
         HttpUrl named = server.takeRequest().getRequestUrl();
         assertEquals("/vast/4.0/request", named.encodedPath());
         assertEquals("news", named.queryParameter("adEvents"));
+    }
+
+    @Test
+    public void withoutAZoneIdTheZoneAliasIsSent() throws Exception {
+        server.enqueue(new MockResponse().setBody(twoAds()));
+        server.enqueue(new MockResponse().setBody(twoAds()));
+        server.enqueue(new MockResponse().setBody(twoAds()));
+        AdRequestParameters vast40 = parameters("4.0", null, "https://radio.example/");
+        vast40.zoneAlias = "morning";
+        AdRequestParameters emptyId = parameters("2.0", new String(""), "https://radio.example/");
+        emptyId.zoneAlias = "morning";
+        AdRequestParameters unresolved = parameters("2.0", null, "https://radio.example/");
+        unresolved.zoneAliases = Arrays.asList("unknown");
+
+        assertEquals(2, load(vast40).ads.size());
+        assertEquals(2, load(emptyId).ads.size());
+        assertEquals(2, load(unresolved).ads.size());
+
+        HttpUrl url = server.takeRequest().getRequestUrl();
+        assertEquals("/vast/4.0/request", url.encodedPath());
+        assertEquals("morning", url.queryParameter("aw_0_1st.zonealias"));
+        assertEquals("30", url.queryParameter("aw_0_1st.maxduration"));
+        url = server.takeRequest().getRequestUrl();
+        assertEquals("morning", url.queryParameter("aw_0_1st.zonealias"));
+        assertNull(url.queryParameter("aw_0_1st.zoneid"));
+        url = server.takeRequest().getRequestUrl();
+        assertEquals("SDK_" + SdkConfig.getVersion(), url.queryParameter("componentVersion"));
+        assertEquals("30", url.queryParameter("aw_0_1st.duration"));
     }
 
     @Test
