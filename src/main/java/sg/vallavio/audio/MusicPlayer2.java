@@ -170,7 +170,7 @@ public class MusicPlayer2 {
 
     public void play(PlayQueueItem playQueueItem, OblenoConfiguration oblenoConfiguration) {
         // A downloaded copy, found by UUID, is played from local storage with its stored metadata.
-        // If reading that metadata throws, nothing plays and lastEvent is left unchanged.
+        // If reading that metadata throws, the copy plays without it.
         result = this.ops.getLocalUriByUUID(playQueueItem.getPlaylistItem().getUrlStringUUID());
         if (result.isSuccessful()) {
             try {
@@ -179,6 +179,7 @@ public class MusicPlayer2 {
                 play(new PlayFileEvent(playQueueItem, Uri.parse(result.get()), oblenoConfiguration),metadata);
             } catch (AodStorageException e) {
                 e.printStackTrace();
+                play(new PlayFileEvent(playQueueItem, Uri.parse(result.get()), oblenoConfiguration));
             }
 
         } else {
@@ -187,8 +188,8 @@ public class MusicPlayer2 {
     }
 
     public void play(PlayQueueItem playQueueItem) {
-        // This overload never checks for a downloaded copy and always uses the remote URL.
-        play(new PlayFileEvent(playQueueItem, Uri.parse(playQueueItem.getPlaylistItem().getUrl().toString())));
+        // Like pause(PlaylistItem), this plays a downloaded copy if there is one, so it can resume.
+        play(playQueueItem, null);
     }
 
     private void play(PlayFileEvent playerEvent) {

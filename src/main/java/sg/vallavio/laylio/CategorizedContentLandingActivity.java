@@ -71,6 +71,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
         });
         categoryPager = (ViewPager) findViewById(R.id.content_pager);
         categoryPager.setAdapter(categoryPageAdapter);
+        onViewPageSelected();
         tabLayout = findViewById(R.id.tabs);
     }
 
@@ -115,7 +116,6 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
                 }
             }
         }));
-        onViewPageSelected();
     }
 
     public String getItemId() {

@@ -14,6 +14,7 @@ import com.obleno.sdk.f_2;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -68,11 +69,11 @@ public class OblenoCompanionDialogActivity extends FragmentActivityWithSubscript
         this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
         if (getIntent() != null) {
-            html = getIntent().getStringExtra("obleno_companion_html");
+            html = Objects.toString(getIntent().getStringExtra("obleno_companion_html"), "");
             // -1 marks a missing duration, and onResume closes the dialog at once for any value of
             // 0 or below.
             duration = getIntent().getIntExtra("obleno_companion_duration", -1);
-            oblenoMetadata = getIntent().getStringExtra("adwData=");
+            oblenoMetadata = Objects.toString(getIntent().getStringExtra("adwData="), "");
         }
 
         // Views must be found before initObservables wraps them in click observables.

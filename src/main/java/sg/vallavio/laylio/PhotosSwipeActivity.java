@@ -123,6 +123,8 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                 .subscribe(new CrashlyticsLoggingSubscriber<View>() {
                     @Override
                     public void onNext(View view) {
+                        // Before the album loads there is no photo to move to.
+                        if (imagePagerAdapter.getCount() == 0) return;
                         // The target photo is looked up before moving, so the tracker records
                         // where the pager is going. At the first photo, getItem clamps to 0 and
                         // the same photo is tracked again.
@@ -137,6 +139,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                 .subscribe(new CrashlyticsLoggingSubscriber<View>() {
                     @Override
                     public void onNext(View view) {
+                        if (imagePagerAdapter.getCount() == 0) return;
                         tracker.trackPhotoView("", imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(getItem(+1)).getTitle(), " ", " ");
                         viewPager.setCurrentItem(getItem(+1), true);
                         setChevronButtonsImageResouce(viewPager.getCurrentItem(), content_list_size);
@@ -177,6 +180,8 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
     }
 
     private void setChevronButtonsImageResourceOnPageChanged(final int content_list_size) {
+        // Replaces the listener of an earlier resume.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Starts at the position the activity opened on, so the first swipe's direction is
             // judged against that photo.
@@ -193,7 +198,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                     tracker.trackPreviousPhotoView(imagePagerAdapter.getAlbumTitle(), imagePagerAdapter.getPhoto(position).getTitle());
                 else if (lastPosition < position)
                     tracker.trackNextPhotoView(imagePagerAdapter.getAlbumTitle(), imagePagerAdapter.getPhoto(position).getTitle());
-                tracker.trackIndexOfPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(selectedPosition).getTitle(), viewPager.getCurrentItem());
+                tracker.trackIndexOfPhotoView(imagePagerAdapter.albumTitle, imagePagerAdapter.getPhoto(position).getTitle(), viewPager.getCurrentItem());
                 setChevronButtonsImageResouce(position, content_list_size);
                 lastPosition = position;
             }
@@ -263,11 +268,13 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
      * from the adapter count. When the list has one photo, only the first branch runs.
      */
     private void setChevronButtonsImageResouce(int position, int content_list_size) {
-        if (position == 0)
+        if (position == 0) {
             previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left_tint);
-        else if (position == content_list_size - 1)
+            nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right);
+        } else if (position == content_list_size - 1) {
             nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right_tint);
-        else {
+            previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left);
+        } else {
             previousPhotoBtn.setImageResource(R.drawable.common__btn_chevron_left);
             nextPhotoBtn.setImageResource(R.drawable.common__btn_chevron_right);
         }

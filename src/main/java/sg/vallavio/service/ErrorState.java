@@ -24,10 +24,11 @@ public class ErrorState implements MusicServiceState {
     /**
      * Stream-side error. playQueueWithId stays null, so StreamConnectedEvent resumes the station.
      */
-    public ErrorState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration configuration) {
+    public ErrorState(MusicPlayer2 stationPlayer, Station station, OblenoConfiguration configuration, QueueHelperInterface queueHelper) {
         this.stationPlayer = stationPlayer;
         this.station = station;
         this.configuration = configuration;
+        this.queueHelper = queueHelper;
         // Stopping here halts output as soon as any error transition builds this state.
         stationPlayer.stop();
         Log.i("RadioactiveMusicService","Error State");

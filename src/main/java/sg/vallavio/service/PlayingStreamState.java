@@ -32,7 +32,7 @@ public class PlayingStreamState implements MusicServiceState {
         } else if (musicServiceEvent instanceof StopEvent) {
             return new StoppedState(stationPlayer, queueHelper);
         } else if (musicServiceEvent instanceof ErrorEvent) {
-            return new ErrorState(stationPlayer, station, configuration);
+            return new ErrorState(stationPlayer, station, configuration, queueHelper);
         }
         return this;
     }

@@ -2,6 +2,7 @@ package sg.vallavio.laylio;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.obleno.sdk.companionView.OblenoCompanionView;
@@ -28,6 +29,7 @@ import sg.vallavio.service.RadioactiveMusicService;
 import sg.vallavio.service.RadioactiveServiceClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +71,22 @@ public class AdCompanionTest {
         } finally {
             companion.shutdown();
         }
+    }
+
+    @Test
+    public void dialogOpensWithItsHtmlAloneOrItsMetadataAlone() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent html = new Intent(app, OblenoCompanionDialogActivity.class)
+                .putExtra("obleno_companion_html", "<b>Ad</b>").putExtra("obleno_companion_duration", 60000);
+        OblenoCompanionDialogActivity activity = Robolectric.buildActivity(OblenoCompanionDialogActivity.class, html).setup().get();
+        WebView page = activity.findViewById(R.id.obleno__img_ad);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("<b>Ad</b>", shadowOf(page).getLastLoadData().data);
+
+        Intent metadata = new Intent(app, OblenoCompanionDialogActivity.class)
+                .putExtra("adwData=", "StreamTitle='Ad';").putExtra("obleno_companion_duration", 60000);
+        activity = Robolectric.buildActivity(OblenoCompanionDialogActivity.class, metadata).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals(View.GONE, activity.findViewById(R.id.obleno__img_ad).getVisibility());
     }
 }

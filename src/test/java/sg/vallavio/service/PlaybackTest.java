@@ -188,12 +188,19 @@ public class PlaybackTest {
             }
         });
 
-        player.play(new PlayQueueItem("p", "t", playlistItem, null), null);
+        PlayQueueItem item = new PlayQueueItem("p", "t", playlistItem, null);
+        player.play(item, null);
         idle();
         assertEquals(DataSource.toDataSource(file.getPath()), players.get(0).getDataSource());
         assertEquals(Arrays.asList("oblenoContext=a&insertionType=pre"), adMetadata);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(Arrays.asList("oblenoContext=a&insertionType=pre", "adwData=id=1"), adMetadata);
+
+        player.pause(playlistItem);
+        assertEquals(State.PAUSED, players.get(0).getState());
+        player.play(item);
+        assertEquals(State.STARTED, players.get(0).getState());
+        assertEquals(1, players.size());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package sg.vallavio.config.playlists;
 
-import android.net.Uri;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,10 +27,6 @@ public class PlaylistItem implements Serializable {
 
     public String getUrlString() {
         return url;
-    }
-
-    public Uri getUrl() {
-        return Uri.parse(url);
     }
 
     /**
