@@ -1,6 +1,5 @@
 package sg.vallavio.config.playlists;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
