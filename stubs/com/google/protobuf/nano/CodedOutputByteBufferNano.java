@@ -5,9 +5,8 @@ import com.google.protobuf.WireFormat;
 import java.io.IOException;
 
 /**
- * Stand-in for the protobuf-nano runtime, written for this project: field sizes and writers under
- * the names the proto files use, the encoding itself delegated to protobuf-java's
- * CodedOutputStream over a fixed byte array.
+ * Stand-in for the protobuf-nano runtime, written for this project: field sizes and writers, the
+ * encoding itself delegated to protobuf-java's CodedOutputStream over a fixed byte array.
  */
 public final class CodedOutputByteBufferNano {
 
@@ -30,37 +29,37 @@ public final class CodedOutputByteBufferNano {
         return new CodedOutputByteBufferNano(buffer);
     }
 
-    public static int b(int field, String value) {
+    public static int computeStringSize(int field, String value) {
         return CodedOutputStream.computeStringSize(field, value);
     }
 
-    public static int b(int field, boolean value) {
+    public static int computeBoolSize(int field, boolean value) {
         return CodedOutputStream.computeBoolSize(field, value);
     }
 
-    public static int b(int field, long value) {
+    public static int computeInt64Size(int field, long value) {
         return CodedOutputStream.computeInt64Size(field, value);
     }
 
-    public static int b(int field, int value) {
+    public static int computeInt32Size(int field, int value) {
         return CodedOutputStream.computeInt32Size(field, value);
     }
 
-    public static int b(int field, double value) {
+    public static int computeDoubleSize(int field, double value) {
         return CodedOutputStream.computeDoubleSize(field, value);
     }
 
     /**
-     * Computes the nested message's size and caches it in its D for the write that follows.
+     * Computes the nested message's size and caches it in its cachedSize for the write that follows.
      */
-    public static int b(int field, b value) {
-        value.D = value.a();
-        return CodedOutputStream.computeTagSize(field) + CodedOutputStream.computeUInt32SizeNoTag(value.D) + value.D;
+    public static int computeMessageSize(int field, MessageNano value) {
+        value.cachedSize = value.computeSerializedSize();
+        return CodedOutputStream.computeTagSize(field) + CodedOutputStream.computeUInt32SizeNoTag(value.cachedSize) + value.cachedSize;
     }
 
     // An array-backed CodedOutputStream throws no IOException but its own OutOfSpaceException.
 
-    public void a(int field, String value) throws OutOfSpaceException {
+    public void writeString(int field, String value) throws OutOfSpaceException {
         try {
             out.writeString(field, value);
         } catch (IOException e) {
@@ -68,7 +67,7 @@ public final class CodedOutputByteBufferNano {
         }
     }
 
-    public void a(int field, boolean value) throws OutOfSpaceException {
+    public void writeBool(int field, boolean value) throws OutOfSpaceException {
         try {
             out.writeBool(field, value);
         } catch (IOException e) {
@@ -76,7 +75,7 @@ public final class CodedOutputByteBufferNano {
         }
     }
 
-    public void a(int field, long value) throws OutOfSpaceException {
+    public void writeInt64(int field, long value) throws OutOfSpaceException {
         try {
             out.writeInt64(field, value);
         } catch (IOException e) {
@@ -84,7 +83,7 @@ public final class CodedOutputByteBufferNano {
         }
     }
 
-    public void a(int field, int value) throws OutOfSpaceException {
+    public void writeInt32(int field, int value) throws OutOfSpaceException {
         try {
             out.writeInt32(field, value);
         } catch (IOException e) {
@@ -92,7 +91,7 @@ public final class CodedOutputByteBufferNano {
         }
     }
 
-    public void a(int field, double value) throws OutOfSpaceException {
+    public void writeDouble(int field, double value) throws OutOfSpaceException {
         try {
             out.writeDouble(field, value);
         } catch (IOException e) {
@@ -101,18 +100,18 @@ public final class CodedOutputByteBufferNano {
     }
 
     /**
-     * Writes a nested message with the size its b(field, value) cached, computing it if none was.
+     * Writes a nested message with the size its computeMessageSize cached, computing it if none was.
      */
-    public void a(int field, b value) throws OutOfSpaceException {
-        if (value.D < 0) {
-            value.D = value.a();
+    public void writeMessage(int field, MessageNano value) throws OutOfSpaceException {
+        if (value.cachedSize < 0) {
+            value.cachedSize = value.computeSerializedSize();
         }
         try {
             out.writeTag(field, WireFormat.WIRETYPE_LENGTH_DELIMITED);
-            out.writeUInt32NoTag(value.D);
+            out.writeUInt32NoTag(value.cachedSize);
         } catch (IOException e) {
             throw new OutOfSpaceException(e);
         }
-        value.a(this);
+        value.writeTo(this);
     }
 }

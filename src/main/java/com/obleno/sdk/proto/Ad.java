@@ -2,14 +2,14 @@ package com.obleno.sdk.proto;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
-import com.google.protobuf.nano.b;
+import com.google.protobuf.nano.MessageNano;
 
 public interface Ad {
 
   /**
    * A tag containing a key, value pair.
    */
-  final class Tag extends b {
+  final class Tag extends MessageNano {
 
     private static volatile Tag[] emptyCache;
 
@@ -50,7 +50,7 @@ public interface Ad {
     private boolean hidden = false;
 
     public Tag() {
-      D = -1;
+      cachedSize = -1;
     }
 
     public Tag setHidden(boolean value) {
@@ -60,26 +60,26 @@ public interface Ad {
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
       // key and value are always included, even when empty. hidden is included only when bit 1 of
       // presenceBits is set, whatever its own value.
-      computedSize += CodedOutputByteBufferNano.b(1, this.key);
-      computedSize += CodedOutputByteBufferNano.b(2, this.value);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(1, this.key);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(2, this.value);
       if ((this.presenceBits & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(3, this.hidden);
+        computedSize += CodedOutputByteBufferNano.computeBoolSize(3, this.hidden);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.key);
-      output.a(2, this.value);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeString(1, this.key);
+      output.writeString(2, this.value);
       if ((this.presenceBits & 1) != 0) {
-        output.a(3, this.hidden);
+        output.writeBool(3, this.hidden);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }
@@ -87,7 +87,7 @@ public interface Ad {
   /**
    * A container of tags.
    */
-  final class Container extends b {
+  final class Container extends MessageNano {
 
     /**
      * A list of tags in the container.
@@ -100,19 +100,19 @@ public interface Ad {
     public Tag[] groupedTags = Tag.emptyArray();
 
     public Container() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
       // tags use field 1 and groupedTags field 2. Null or empty arrays add nothing, and null
       // entries are skipped, so a tag's list is known only from its field number.
       if (this.tags != null && this.tags.length > 0) {
         for (int i = 0; i < this.tags.length; i++) {
           Tag tag = this.tags[i];
           if (tag != null) {
-            computedSize += CodedOutputByteBufferNano.b(1, tag);
+            computedSize += CodedOutputByteBufferNano.computeMessageSize(1, tag);
           }
         }
       }
@@ -120,7 +120,7 @@ public interface Ad {
         for (int i = 0; i < this.groupedTags.length; i++) {
           Tag tag = this.groupedTags[i];
           if (tag != null) {
-            computedSize += CodedOutputByteBufferNano.b(2, tag);
+            computedSize += CodedOutputByteBufferNano.computeMessageSize(2, tag);
           }
         }
       }
@@ -128,14 +128,14 @@ public interface Ad {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
       // Every tags entry goes out before any groupedTags entry, each list in array order, matching
-      // a() above.
+      // computeSerializedSize() above.
       if (this.tags != null && this.tags.length > 0) {
         for (int i = 0; i < this.tags.length; i++) {
           Tag tag = this.tags[i];
           if (tag != null) {
-            output.a(1, tag);
+            output.writeMessage(1, tag);
           }
         }
       }
@@ -143,11 +143,11 @@ public interface Ad {
         for (int i = 0; i < this.groupedTags.length; i++) {
           Tag tag = this.groupedTags[i];
           if (tag != null) {
-            output.a(2, tag);
+            output.writeMessage(2, tag);
           }
         }
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }
@@ -155,7 +155,7 @@ public interface Ad {
   /**
    * A range container with a starting and ending container.
    */
-  final class Range extends b {
+  final class Range extends MessageNano {
 
     /**
      * The starting container.
@@ -168,32 +168,32 @@ public interface Ad {
     public Container end = null;
 
     public Range() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
       // start and end default to null and are left out entirely while null. An empty Container
       // assigned to either is still included.
       if (this.start != null) {
-        computedSize += CodedOutputByteBufferNano.b(1, this.start);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(1, this.start);
       }
       if (this.end != null) {
-        computedSize += CodedOutputByteBufferNano.b(2, this.end);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(2, this.end);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
       if (this.start != null) {
-        output.a(1, this.start);
+        output.writeMessage(1, this.start);
       }
       if (this.end != null) {
-        output.a(2, this.end);
+        output.writeMessage(2, this.end);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }
@@ -201,7 +201,7 @@ public interface Ad {
   /**
    * A timing object with a start and end time.
    */
-  final class Timing extends b {
+  final class Timing extends MessageNano {
 
     /**
      * The start time of the timing object.
@@ -219,25 +219,25 @@ public interface Ad {
     public long endMillis = 0L;
 
     public Timing() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
       // Timing has no presence bits: startMillis, label and endMillis are always included, even
       // when zero or empty.
-      return super.a()
-          + CodedOutputByteBufferNano.b(1, this.startMillis)
-          + CodedOutputByteBufferNano.b(2, this.label)
-          + CodedOutputByteBufferNano.b(3, this.endMillis);
+      return super.computeSerializedSize()
+          + CodedOutputByteBufferNano.computeInt64Size(1, this.startMillis)
+          + CodedOutputByteBufferNano.computeStringSize(2, this.label)
+          + CodedOutputByteBufferNano.computeInt64Size(3, this.endMillis);
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.startMillis);
-      output.a(2, this.label);
-      output.a(3, this.endMillis);
-      super.a(output);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeInt64(1, this.startMillis);
+      output.writeString(2, this.label);
+      output.writeInt64(3, this.endMillis);
+      super.writeTo(output);
     }
 
   }
@@ -245,7 +245,7 @@ public interface Ad {
   /**
    * A container holding an impression.
    */
-  final class Impression extends b {
+  final class Impression extends MessageNano {
 
     /**
      * Presence bits for:
@@ -342,101 +342,102 @@ public interface Ad {
     public String note = "";
 
     public Impression() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
       // Two kinds of optional field are mixed here. The nested messages (identity, sample,
       // measurement, session, timing, range) count only when non-null. The scalars position,
       // ratio, count and note count only when their flags bit is set: 1, 2, 4 and 8. For example,
       // flags = 10 includes ratio and note but not position or count. Fields 1 to 7 are always
       // included.
-      int computedSize = super.a();
-      computedSize += CodedOutputByteBufferNano.b(1, this.adId);
-      computedSize += CodedOutputByteBufferNano.b(2, this.skippable);
-      computedSize += CodedOutputByteBufferNano.b(3, this.slot);
-      computedSize += CodedOutputByteBufferNano.b(4, this.format);
-      computedSize += CodedOutputByteBufferNano.b(5, this.width);
-      computedSize += CodedOutputByteBufferNano.b(6, this.creativeUrl);
-      computedSize += CodedOutputByteBufferNano.b(7, this.startTime);
+      int computedSize = super.computeSerializedSize();
+      computedSize += CodedOutputByteBufferNano.computeStringSize(1, this.adId);
+      computedSize += CodedOutputByteBufferNano.computeBoolSize(2, this.skippable);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(3, this.slot);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(4, this.format);
+      computedSize += CodedOutputByteBufferNano.computeInt32Size(5, this.width);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(6, this.creativeUrl);
+      computedSize += CodedOutputByteBufferNano.computeInt64Size(7, this.startTime);
       if (this.identity != null) {
-        computedSize += CodedOutputByteBufferNano.b(8, this.identity);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(8, this.identity);
       }
       // Bit 1 guards position (field 9). A position of 0 with the bit set is still counted, while
       // a non-zero position without it is not.
       if ((this.flags & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(9, this.position);
+        computedSize += CodedOutputByteBufferNano.computeInt32Size(9, this.position);
       }
       if (this.sample != null) {
-        computedSize += CodedOutputByteBufferNano.b(10, this.sample);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(10, this.sample);
       }
       if (this.measurement != null) {
-        computedSize += CodedOutputByteBufferNano.b(11, this.measurement);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(11, this.measurement);
       }
       if (this.session != null) {
-        computedSize += CodedOutputByteBufferNano.b(12, this.session);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(12, this.session);
       }
       if (this.timing != null) {
-        computedSize += CodedOutputByteBufferNano.b(13, this.timing);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(13, this.timing);
       }
       if ((this.flags & 2) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(14, this.ratio);
+        computedSize += CodedOutputByteBufferNano.computeDoubleSize(14, this.ratio);
       }
       if ((this.flags & 4) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(15, this.count);
+        computedSize += CodedOutputByteBufferNano.computeInt32Size(15, this.count);
       }
       if (this.range != null) {
-        computedSize += CodedOutputByteBufferNano.b(16, this.range);
+        computedSize += CodedOutputByteBufferNano.computeMessageSize(16, this.range);
       }
       if ((this.flags & 8) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(17, this.note);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(17, this.note);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      // Same order and conditions as a() above, ascending from field 1 to 17 with the superclass
-      // part last. A new field has to be added to both methods with the same guard.
-      output.a(1, this.adId);
-      output.a(2, this.skippable);
-      output.a(3, this.slot);
-      output.a(4, this.format);
-      output.a(5, this.width);
-      output.a(6, this.creativeUrl);
-      output.a(7, this.startTime);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      // Same order and conditions as computeSerializedSize() above, ascending from field 1 to 17
+      // with the superclass part last. A new field has to be added to both methods with the same
+      // guard.
+      output.writeString(1, this.adId);
+      output.writeBool(2, this.skippable);
+      output.writeString(3, this.slot);
+      output.writeString(4, this.format);
+      output.writeInt32(5, this.width);
+      output.writeString(6, this.creativeUrl);
+      output.writeInt64(7, this.startTime);
       if (this.identity != null) {
-        output.a(8, this.identity);
+        output.writeMessage(8, this.identity);
       }
       if ((this.flags & 1) != 0) {
-        output.a(9, this.position);
+        output.writeInt32(9, this.position);
       }
       if (this.sample != null) {
-        output.a(10, this.sample);
+        output.writeMessage(10, this.sample);
       }
       if (this.measurement != null) {
-        output.a(11, this.measurement);
+        output.writeMessage(11, this.measurement);
       }
       if (this.session != null) {
-        output.a(12, this.session);
+        output.writeMessage(12, this.session);
       }
       if (this.timing != null) {
-        output.a(13, this.timing);
+        output.writeMessage(13, this.timing);
       }
       if ((this.flags & 2) != 0) {
-        output.a(14, this.ratio);
+        output.writeDouble(14, this.ratio);
       }
       if ((this.flags & 4) != 0) {
-        output.a(15, this.count);
+        output.writeInt32(15, this.count);
       }
       if (this.range != null) {
-        output.a(16, this.range);
+        output.writeMessage(16, this.range);
       }
       if ((this.flags & 8) != 0) {
-        output.a(17, this.note);
+        output.writeString(17, this.note);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }

@@ -2,14 +2,14 @@ package com.obleno.sdk.proto;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
-import com.google.protobuf.nano.b;
+import com.google.protobuf.nano.MessageNano;
 
 public interface Playback {
 
   /**
    * A point with coordinates, a time, a visibility flag and an optional index.
    */
-  final class Point extends b {
+  final class Point extends MessageNano {
 
     private static volatile Point[] emptyCache;
 
@@ -65,38 +65,38 @@ public interface Playback {
     public int index = 0;
 
     public Point() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
-      computedSize += CodedOutputByteBufferNano.b(1, this.x);
-      computedSize += CodedOutputByteBufferNano.b(2, this.y);
-      computedSize += CodedOutputByteBufferNano.b(3, this.z);
-      computedSize += CodedOutputByteBufferNano.b(4, this.time);
-      computedSize += CodedOutputByteBufferNano.b(5, this.visible);
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
+      computedSize += CodedOutputByteBufferNano.computeDoubleSize(1, this.x);
+      computedSize += CodedOutputByteBufferNano.computeDoubleSize(2, this.y);
+      computedSize += CodedOutputByteBufferNano.computeDoubleSize(3, this.z);
+      computedSize += CodedOutputByteBufferNano.computeInt64Size(4, this.time);
+      computedSize += CodedOutputByteBufferNano.computeBoolSize(5, this.visible);
       // Only index has a presence bit (flags bit 1). The other five fields are counted even when
       // zero or false, so a point at the origin still carries all of them.
       if ((this.flags & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(6, this.index);
+        computedSize += CodedOutputByteBufferNano.computeInt32Size(6, this.index);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.x);
-      output.a(2, this.y);
-      output.a(3, this.z);
-      output.a(4, this.time);
-      output.a(5, this.visible);
-      // Same bit and field number 6 as in a() above. An index of 0 with the bit set is still
-      // written.
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeDouble(1, this.x);
+      output.writeDouble(2, this.y);
+      output.writeDouble(3, this.z);
+      output.writeInt64(4, this.time);
+      output.writeBool(5, this.visible);
+      // Same bit and field number 6 as in computeSerializedSize() above. An index of 0 with the bit
+      // set is still written.
       if ((this.flags & 1) != 0) {
-        output.a(6, this.index);
+        output.writeInt32(6, this.index);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }
@@ -104,7 +104,7 @@ public interface Playback {
   /**
    * An event with two lists of points.
    */
-  final class Event extends b {
+  final class Event extends MessageNano {
 
     /**
      * The name of the event.
@@ -157,29 +157,29 @@ public interface Playback {
     public Point[] extraPoints = Point.emptyArray();
 
     public Event() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
       // The eight scalar fields have no presence bits and are always included, even at their
       // defaults.
-      computedSize += CodedOutputByteBufferNano.b(1, this.name);
-      computedSize += CodedOutputByteBufferNano.b(2, this.persistent);
-      computedSize += CodedOutputByteBufferNano.b(3, this.category);
-      computedSize += CodedOutputByteBufferNano.b(4, this.action);
-      computedSize += CodedOutputByteBufferNano.b(5, this.priority);
-      computedSize += CodedOutputByteBufferNano.b(6, this.label);
-      computedSize += CodedOutputByteBufferNano.b(7, this.timestamp);
-      computedSize += CodedOutputByteBufferNano.b(8, this.duration);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(1, this.name);
+      computedSize += CodedOutputByteBufferNano.computeBoolSize(2, this.persistent);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(3, this.category);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(4, this.action);
+      computedSize += CodedOutputByteBufferNano.computeInt32Size(5, this.priority);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(6, this.label);
+      computedSize += CodedOutputByteBufferNano.computeInt64Size(7, this.timestamp);
+      computedSize += CodedOutputByteBufferNano.computeInt64Size(8, this.duration);
       // points use field 9 and extraPoints field 10, so the two lists stay apart when read back. A
       // null array is treated like an empty one, and null entries are skipped.
       if (this.points != null && this.points.length > 0) {
         for (int i = 0; i < this.points.length; i++) {
           Point point = this.points[i];
           if (point != null) {
-            computedSize += CodedOutputByteBufferNano.b(9, point);
+            computedSize += CodedOutputByteBufferNano.computeMessageSize(9, point);
           }
         }
       }
@@ -187,7 +187,7 @@ public interface Playback {
         for (int i = 0; i < this.extraPoints.length; i++) {
           Point point = this.extraPoints[i];
           if (point != null) {
-            computedSize += CodedOutputByteBufferNano.b(10, point);
+            computedSize += CodedOutputByteBufferNano.computeMessageSize(10, point);
           }
         }
       }
@@ -195,22 +195,22 @@ public interface Playback {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.name);
-      output.a(2, this.persistent);
-      output.a(3, this.category);
-      output.a(4, this.action);
-      output.a(5, this.priority);
-      output.a(6, this.label);
-      output.a(7, this.timestamp);
-      output.a(8, this.duration);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeString(1, this.name);
+      output.writeBool(2, this.persistent);
+      output.writeString(3, this.category);
+      output.writeString(4, this.action);
+      output.writeInt32(5, this.priority);
+      output.writeString(6, this.label);
+      output.writeInt64(7, this.timestamp);
+      output.writeInt64(8, this.duration);
       // Every points entry goes out before any extraPoints entry. Order within each list follows
       // the array.
       if (this.points != null && this.points.length > 0) {
         for (int i = 0; i < this.points.length; i++) {
           Point point = this.points[i];
           if (point != null) {
-            output.a(9, point);
+            output.writeMessage(9, point);
           }
         }
       }
@@ -218,11 +218,11 @@ public interface Playback {
         for (int i = 0; i < this.extraPoints.length; i++) {
           Point point = this.extraPoints[i];
           if (point != null) {
-            output.a(10, point);
+            output.writeMessage(10, point);
           }
         }
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }

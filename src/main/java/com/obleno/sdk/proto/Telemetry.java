@@ -2,37 +2,37 @@ package com.obleno.sdk.proto;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InternalNano;
-import com.google.protobuf.nano.b;
+import com.google.protobuf.nano.MessageNano;
 
 public interface Telemetry {
 
   /**
    * A sample holding an amount and a flag.
    */
-  final class Sample extends b {
+  final class Sample extends MessageNano {
 
     public double amount = 0.0;
     public boolean flagged = false;
 
     public Sample() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
       // Both fields are counted even at their defaults. The field numbers and conditions here
-      // match a(output) below, so a change to one should be made in the other.
-      return super.a()
-          + CodedOutputByteBufferNano.b(1, this.amount)
-          + CodedOutputByteBufferNano.b(2, this.flagged);
+      // match writeTo(output) below, so a change to one should be made in the other.
+      return super.computeSerializedSize()
+          + CodedOutputByteBufferNano.computeDoubleSize(1, this.amount)
+          + CodedOutputByteBufferNano.computeBoolSize(2, this.flagged);
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
       // Fields go out in ascending field-number order, ahead of the superclass part.
-      output.a(1, this.amount);
-      output.a(2, this.flagged);
-      super.a(output);
+      output.writeDouble(1, this.amount);
+      output.writeBool(2, this.flagged);
+      super.writeTo(output);
     }
 
   }
@@ -40,32 +40,32 @@ public interface Telemetry {
   /**
    * A measurement holding a value, a label and a validity flag.
    */
-  final class Measurement extends b {
+  final class Measurement extends MessageNano {
 
     public double value = 0.0;
     public String label = "";
     public boolean valid = false;
 
     public Measurement() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
+    protected final int computeSerializedSize() {
       // value, label and valid have no presence bits, so they are counted even when zero, empty or
       // false.
-      return super.a()
-          + CodedOutputByteBufferNano.b(1, this.value)
-          + CodedOutputByteBufferNano.b(2, this.label)
-          + CodedOutputByteBufferNano.b(3, this.valid);
+      return super.computeSerializedSize()
+          + CodedOutputByteBufferNano.computeDoubleSize(1, this.value)
+          + CodedOutputByteBufferNano.computeStringSize(2, this.label)
+          + CodedOutputByteBufferNano.computeBoolSize(3, this.valid);
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.value);
-      output.a(2, this.label);
-      output.a(3, this.valid);
-      super.a(output);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeDouble(1, this.value);
+      output.writeString(2, this.label);
+      output.writeBool(3, this.valid);
+      super.writeTo(output);
     }
 
   }
@@ -73,7 +73,7 @@ public interface Telemetry {
   /**
    * A container holding an identity.
    */
-  final class Identity extends b {
+  final class Identity extends MessageNano {
 
     /**
      * Whether the identity is enabled.
@@ -98,36 +98,36 @@ public interface Telemetry {
     private String value = "";
 
     public Identity() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
-      computedSize += CodedOutputByteBufferNano.b(1, this.enabled);
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
+      computedSize += CodedOutputByteBufferNano.computeBoolSize(1, this.enabled);
       // name and value count only when their presence bit is set, so they are left out until their
       // setters have been called. enabled is always counted, even when false.
       if ((this.presenceBits & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(2, this.name);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(2, this.name);
       }
       if ((this.presenceBits & 2) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(3, this.value);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(3, this.value);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.enabled);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeBool(1, this.enabled);
       if ((this.presenceBits & 1) != 0) {
-        // Uses the same bits and field numbers as a() above: bit 1 for name (field 2) and bit 2
-        // for value (field 3).
-        output.a(2, this.name);
+        // Uses the same bits and field numbers as computeSerializedSize() above: bit 1 for name
+        // (field 2) and bit 2 for value (field 3).
+        output.writeString(2, this.name);
       }
       if ((this.presenceBits & 2) != 0) {
-        output.a(3, this.value);
+        output.writeString(3, this.value);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
     /**
@@ -163,7 +163,7 @@ public interface Telemetry {
   /**
    * A container holding an asset.
    */
-  final class Asset extends b {
+  final class Asset extends MessageNano {
 
     private static volatile Asset[] emptyCache;
 
@@ -216,43 +216,43 @@ public interface Telemetry {
     public boolean cached = false;
 
     public Asset() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
-      computedSize += CodedOutputByteBufferNano.b(1, this.type);
-      computedSize += CodedOutputByteBufferNano.b(2, this.url);
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
+      computedSize += CodedOutputByteBufferNano.computeStringSize(1, this.type);
+      computedSize += CodedOutputByteBufferNano.computeStringSize(2, this.url);
       // flags is public and callers set it: bit 1 for mimeType, 2 for checksum, 4 for cached. For
       // example, flags = 5 writes mimeType and cached but not checksum, whatever checksum holds.
       // type and url are always included.
       if ((this.flags & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(3, this.mimeType);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(3, this.mimeType);
       }
       if ((this.flags & 2) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(4, this.checksum);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(4, this.checksum);
       }
       if ((this.flags & 4) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(5, this.cached);
+        computedSize += CodedOutputByteBufferNano.computeBoolSize(5, this.cached);
       }
       return computedSize;
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.type);
-      output.a(2, this.url);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeString(1, this.type);
+      output.writeString(2, this.url);
       if ((this.flags & 1) != 0) {
-        output.a(3, this.mimeType);
+        output.writeString(3, this.mimeType);
       }
       if ((this.flags & 2) != 0) {
-        output.a(4, this.checksum);
+        output.writeString(4, this.checksum);
       }
       if ((this.flags & 4) != 0) {
-        output.a(5, this.cached);
+        output.writeBool(5, this.cached);
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }
@@ -260,7 +260,7 @@ public interface Telemetry {
   /**
    * A session holding a list of assets and a flag indicating whether the session is active.
    */
-  final class Session extends b {
+  final class Session extends MessageNano {
 
     /**
      * Presence bits for:
@@ -290,19 +290,19 @@ public interface Telemetry {
     public Asset[] assets = Asset.emptyArray();
 
     public Session() {
-      D = -1;
+      cachedSize = -1;
     }
 
     @Override
-    protected final int a() {
-      int computedSize = super.a();
-      computedSize += CodedOutputByteBufferNano.b(1, this.sessionId);
+    protected final int computeSerializedSize() {
+      int computedSize = super.computeSerializedSize();
+      computedSize += CodedOutputByteBufferNano.computeStringSize(1, this.sessionId);
       // Bit 1 guards userId and bit 2 guards active. sessionId is always included.
       if ((this.flags & 1) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(2, this.userId);
+        computedSize += CodedOutputByteBufferNano.computeStringSize(2, this.userId);
       }
       if ((this.flags & 2) != 0) {
-        computedSize += CodedOutputByteBufferNano.b(3, this.active);
+        computedSize += CodedOutputByteBufferNano.computeBoolSize(3, this.active);
       }
       // A null or empty assets array adds nothing, and null entries are skipped, so fewer than
       // assets.length entries may go out. Each non-null asset repeats field 4, in array order.
@@ -310,7 +310,7 @@ public interface Telemetry {
         for (int i = 0; i < this.assets.length; i++) {
           Asset asset = this.assets[i];
           if (asset != null) {
-            computedSize += CodedOutputByteBufferNano.b(4, asset);
+            computedSize += CodedOutputByteBufferNano.computeMessageSize(4, asset);
           }
         }
       }
@@ -318,24 +318,25 @@ public interface Telemetry {
     }
 
     @Override
-    public final void a(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
-      output.a(1, this.sessionId);
+    public final void writeTo(CodedOutputByteBufferNano output) throws CodedOutputByteBufferNano.OutOfSpaceException {
+      output.writeString(1, this.sessionId);
       if ((this.flags & 1) != 0) {
-        output.a(2, this.userId);
+        output.writeString(2, this.userId);
       }
       if ((this.flags & 2) != 0) {
-        output.a(3, this.active);
+        output.writeBool(3, this.active);
       }
-      // Same null handling and order as in a() above, so both methods see the same set of assets.
+      // Same null handling and order as in computeSerializedSize() above, so both methods see the
+      // same set of assets.
       if (this.assets != null && this.assets.length > 0) {
         for (int i = 0; i < this.assets.length; i++) {
           Asset asset = this.assets[i];
           if (asset != null) {
-            output.a(4, asset);
+            output.writeMessage(4, asset);
           }
         }
       }
-      super.a(output);
+      super.writeTo(output);
     }
 
   }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.nano.b;
+import com.google.protobuf.nano.MessageNano;
 import java.io.IOException;
 import org.junit.Test;
 
@@ -46,7 +46,7 @@ public class ProtoSerialisationTest {
         impression.note = "n";
         impression.flags = 10;
 
-        CodedInputStream in = CodedInputStream.newInstance(b.toByteArray(impression));
+        CodedInputStream in = CodedInputStream.newInstance(MessageNano.toByteArray(impression));
         assertEquals("ad-\u00e9", key(in, 1, 2).readString());
         assertTrue(key(in, 2, 0).readBool());
         assertEquals("pre", key(in, 3, 2).readString());
@@ -91,7 +91,7 @@ public class ProtoSerialisationTest {
         event.points = new Playback.Point[] {point};
         event.extraPoints = new Playback.Point[] {null, extra};
 
-        CodedInputStream in = CodedInputStream.newInstance(b.toByteArray(event));
+        CodedInputStream in = CodedInputStream.newInstance(MessageNano.toByteArray(event));
         assertEquals("play", key(in, 1, 2).readString());
         assertFalse(key(in, 2, 0).readBool());
         assertEquals("", key(in, 3, 2).readString());
@@ -135,7 +135,7 @@ public class ProtoSerialisationTest {
         session.flags = 2;
         session.assets = new Telemetry.Asset[] {first, null, second};
 
-        CodedInputStream in = CodedInputStream.newInstance(b.toByteArray(session));
+        CodedInputStream in = CodedInputStream.newInstance(MessageNano.toByteArray(session));
         assertEquals("s1", key(in, 1, 2).readString());
         assertTrue(key(in, 3, 0).readBool());
         CodedInputStream asset = nested(in, 4);
