@@ -25,7 +25,7 @@ public final class SdkConfig {
      * @return the url decorated with the SDK's parameters; unchanged before the SDK's init
      */
     public static String prepareUrl(String url) {
-        c_2 sdk = c_2.getInstance();
+        OblenoSDK sdk = OblenoSDK.getInstance();
         return sdk != null ? sdk.decorateUrlSimple(url) : url;
     }
 }

@@ -3,7 +3,7 @@ package sg.vallavio.laylio;
 import android.app.Application;
 
 import com.obleno.sdk.OblenoSDKConfig;
-import com.obleno.sdk.c_2;
+import com.obleno.sdk.OblenoSDK;
 
 /**
  * Starts the ad SDK with the app.
@@ -13,6 +13,6 @@ public class LaylioApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        c_2.init(this, new OblenoSDKConfig());
+        OblenoSDK.init(this, new OblenoSDKConfig());
     }
 }

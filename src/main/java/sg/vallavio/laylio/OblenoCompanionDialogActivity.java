@@ -7,10 +7,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.obleno.sdk.c_2;
+import com.obleno.sdk.OblenoSDK;
 import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
-import com.obleno.sdk.f_2;
+import com.obleno.sdk.MetadataItem;
 import com.crashlytics.android.Crashlytics;
 
 import java.io.IOException;
@@ -82,7 +82,7 @@ public class OblenoCompanionDialogActivity extends FragmentActivityWithSubscript
 
         // Skipped when the intent brought no metadata.
         if (!oblenoMetadata.isEmpty()) {
-            c_2.a(new f_2("StreamTitle", oblenoMetadata));
+            OblenoSDK.handleMetadata(new MetadataItem("StreamTitle", oblenoMetadata));
         }
 
         oblenoCompanionView.setCompanionListener(new OblenoCompanionListener() {

@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.obleno.sdk.ads.tracking.CompanionAdTracker;
-import com.obleno.sdk.c_2;
+import com.obleno.sdk.OblenoSDK;
 
 /**
  * Shows the companion page of the current ad break in its WebView, child 0. While attached to a
@@ -100,7 +100,7 @@ public class OblenoCompanionView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        c_2 sdk = c_2.getInstance();
+        OblenoSDK sdk = OblenoSDK.getInstance();
         if (sdk != null) {
             sdk.companionTracker.companionViews.add(this);
             // A view attached during a break shows its companion at once.
@@ -112,7 +112,7 @@ public class OblenoCompanionView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         handler.removeCallbacks(timeoutRunnable);
-        c_2 sdk = c_2.getInstance();
+        OblenoSDK sdk = OblenoSDK.getInstance();
         if (sdk != null) {
             sdk.companionTracker.companionViews.remove(this);
         }

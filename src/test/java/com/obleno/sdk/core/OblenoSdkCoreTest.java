@@ -26,11 +26,11 @@ import com.obleno.sdk.PlayerConfig;
 import com.obleno.sdk.SdkConfig;
 import com.obleno.sdk.ads.AdBreak;
 import com.obleno.sdk.ads.tracking.CompanionAdTracker;
-import com.obleno.sdk.c_2;
+import com.obleno.sdk.OblenoSDK;
 import com.obleno.sdk.companionView.OblenoCompanionListener;
 import com.obleno.sdk.companionView.OblenoCompanionView;
 import com.obleno.sdk.csapi.adinfo.vo.ad.AdResponse;
-import com.obleno.sdk.f_2;
+import com.obleno.sdk.MetadataItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +72,7 @@ public class OblenoSdkCoreTest {
             heard.add(event.getType() + "");
         }
     };
-    private c_2 sdk;
+    private OblenoSDK sdk;
 
     @Before
     public void setUp() throws Exception {
@@ -87,10 +87,10 @@ public class OblenoSdkCoreTest {
         server.shutdown();
     }
 
-    private c_2 init() throws Exception {
+    private OblenoSDK init() throws Exception {
         OblenoSDKConfig config = new OblenoSDKConfig();
         config.pingInterval = 1;
-        sdk = c_2.init(app, config);
+        sdk = OblenoSDK.init(app, config);
         PendingSdkTasks.await();
         sdk.eventListenerRef = new WeakReference<>(eventListener);
         return sdk;
@@ -248,7 +248,7 @@ public class OblenoSdkCoreTest {
     @Test
     public void interactionAdExtendedMovesTheEndAndSelectsTheMediaFile() throws Exception {
         init();
-        c_2.a(new f_2("StreamTitle", "adwData=id=1&duration=1000&media=http://m.example/a.mp3&media=http://m.example/b.mp3"));
+        OblenoSDK.handleMetadata(new MetadataItem("StreamTitle", "adwData=id=1&duration=1000&media=http://m.example/a.mp3&media=http://m.example/b.mp3"));
         idle(0);
         Map<String, String> metadata = new HashMap<>();
         metadata.put("mediaFileDuration", "5000");
@@ -299,7 +299,7 @@ public class OblenoSdkCoreTest {
         view.setCompanionListener(recorder);
         activity.setContentView(view);
 
-        c_2.a(new f_2("StreamTitle", "Song adwData=id=1&duration=" + duration + "&companion=http%3A%2F%2Fc.example%2Fad"));
+        OblenoSDK.handleMetadata(new MetadataItem("StreamTitle", "Song adwData=id=1&duration=" + duration + "&companion=http%3A%2F%2Fc.example%2Fad"));
         idle(0);
         return (WebView) view.getChildAt(0);
     }
@@ -329,7 +329,7 @@ public class OblenoSdkCoreTest {
     public void malformedAdwDataChangesNothing() throws Exception {
         init();
 
-        MetadataInfo metadata = c_2.a(new f_2("StreamTitle", "Song adwData=id=1&duration=soon"));
+        MetadataInfo metadata = OblenoSDK.handleMetadata(new MetadataItem("StreamTitle", "Song adwData=id=1&duration=soon"));
         idle(60000);
 
         assertEquals("Song adwData=id=1&duration=soon", metadata.streamTitle);

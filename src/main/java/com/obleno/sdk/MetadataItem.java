@@ -3,11 +3,11 @@ package com.obleno.sdk;
 /**
  * A stream metadata item: its key, such as "StreamTitle", and its value.
  */
-public class f_2 {
+public class MetadataItem {
     public final String key;
     public final String value;
 
-    public f_2(String key, String value) {
+    public MetadataItem(String key, String value) {
         this.key = key;
         this.value = value;
     }

@@ -7,19 +7,19 @@ import com.obleno.sdk.core.OblenoSdkCore;
 /**
  * The SDK's single instance.
  */
-public class c_2 extends OblenoSdkCore {
+public class OblenoSDK extends OblenoSdkCore {
 
-    private static c_2 instance;
+    private static OblenoSDK instance;
 
-    private c_2(Application application, OblenoSDKConfig config) {
+    private OblenoSDK(Application application, OblenoSDKConfig config) {
         super(application, config);
     }
 
     /**
      * Called once, from the app's Application: creates the SDK's instance and loads its settings.
      */
-    public static synchronized c_2 init(Application application, OblenoSDKConfig config) {
-        instance = new c_2(application, config);
+    public static synchronized OblenoSDK init(Application application, OblenoSDKConfig config) {
+        instance = new OblenoSDK(application, config);
         instance.locationState.settingsName = application.getPackageName();
         instance.loadPreferences();
         return instance;
@@ -28,7 +28,7 @@ public class c_2 extends OblenoSdkCore {
     /**
      * @return the SDK's instance, null before init
      */
-    public static synchronized c_2 getInstance() {
+    public static synchronized OblenoSDK getInstance() {
         return instance;
     }
 
@@ -37,12 +37,12 @@ public class c_2 extends OblenoSdkCore {
      *
      * @return the metadata without the ad data
      */
-    public static MetadataInfo a(f_2 item) {
+    public static MetadataInfo handleMetadata(MetadataItem item) {
         MetadataInfo metadata = new MetadataInfo();
         if ("StreamTitle".equals(item.key)) {
             metadata.streamTitle = item.value;
         }
-        c_2 sdk = getInstance();
+        OblenoSDK sdk = getInstance();
         return sdk != null ? sdk.parseMetadata(metadata) : metadata;
     }
 }
