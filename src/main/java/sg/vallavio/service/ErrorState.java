@@ -58,7 +58,7 @@ public class ErrorState implements MusicServiceState {
         if(musicServiceEvent instanceof PlayEvent) {
             //retry
             PlayEvent playEvent = (PlayEvent)musicServiceEvent;
-            if(((PlayEvent) musicServiceEvent).getPlayQueueWithId()!= null){
+            if(playEvent.getPlayQueueWithId()!= null){
                 return new PlayingQueueState(stationPlayer, playEvent.getPlayQueueWithId(), queueHelper);
             } else {
                 return new PlayingStreamState(stationPlayer, playEvent.getStation(), playEvent.getOblenoConfiguration(), queueHelper);

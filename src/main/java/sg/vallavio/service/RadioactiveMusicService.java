@@ -85,13 +85,13 @@ public class RadioactiveMusicService extends Service {
         subscriptions.add(musicPlayer.getOblenoMetadataObservable().subscribe(new Action1<String>() {
             @Override
             public void call(String metadata) {
-                int adwData = metadata.indexOf(ADW_DATA);
-                if (adwData < 0) {
+                int adwDataIndex = metadata.indexOf(ADW_DATA);
+                if (adwDataIndex < 0) {
                     return;
                 }
                 long duration;
                 try {
-                    duration = AdBreak.parse(metadata.substring(adwData + ADW_DATA.length())).duration;
+                    duration = AdBreak.parse(metadata.substring(adwDataIndex + ADW_DATA.length())).duration;
                 } catch (RuntimeException e) {
                     Log.w("RadioactiveMusicService", "No ad break in " + metadata, e);
                     return;
