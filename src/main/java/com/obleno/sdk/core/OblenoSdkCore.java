@@ -560,8 +560,7 @@ public class OblenoSdkCore extends BaseAdsCore
         // can later be found by startMetrics.
         if (playerConfig != null && (playerConfig.metadataCallback != null || playerConfig.liveReporting)) {
             if (CookieHandler.getDefault() == null) {
-                CookieManager manager = new CookieManager();
-                CookieHandler.setDefault(manager);
+                CookieHandler.setDefault(new CookieManager());
             }
         }
 
@@ -816,13 +815,11 @@ public class OblenoSdkCore extends BaseAdsCore
             if (url != null) {
                 List<URL> mediaUrls = adBreak.mediaFiles.getUrls();
                 if (mediaUrls.contains(url)) {
-                    int index = mediaUrls.indexOf(url);
-                    adBreak.mediaFiles.selectedIndex = index;
+                    adBreak.mediaFiles.selectedIndex = mediaUrls.indexOf(url);
                 }
             }
         }
 
-        final OblenoAdEvent.AdEventType type = eventType;
         final Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(new Runnable() {
@@ -830,7 +827,7 @@ public class OblenoSdkCore extends BaseAdsCore
             public void run() {
                 // currentAdBreak is read when the post runs on the main thread, which may be later
                 // than when the event arrived.
-                final OblenoAdEvent oblenoAdEvent = new ObleNoAdEvent(type, currentAdBreak);
+                final OblenoAdEvent oblenoAdEvent = new ObleNoAdEvent(eventType, currentAdBreak);
                 OblenoAdEvent.OblenoAdEventListener listener = getListener();
                 if (listener != null) {
                     try {
@@ -840,7 +837,7 @@ public class OblenoSdkCore extends BaseAdsCore
                 }
                 // The break is updated from the response only after the listener has been
                 // notified.
-                if (type == OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED && metadata != null) {
+                if (eventType == OblenoAdEvent.AdEventType.INTERACTION_AD_EXTENDED && metadata != null) {
                     currentAdBreak.updateFromResponse(adResponse);
                 }
             }
@@ -921,8 +918,7 @@ public class OblenoSdkCore extends BaseAdsCore
                 poller.callbacks.add(new WeakReference<MetadataCallback>(config.metadataCallback));
 
                 String[] metadataUrlArray = adUrlString.split("/");
-                int length = metadataUrlArray.length;
-                if (length < 3) {
+                if (metadataUrlArray.length < 3) {
                     Logger.log(LoggingBehavior.DEVELOPER_ERRORS, MetadataPoller.TAG, MetadataPoller.TAG + ": urlString has invalid format");
                 } else {
                     String urlString = metadataUrlArray[0] + "//" + metadataUrlArray[2] + "/metadata?type=json" + "&aw_0_1st.cb=" + SdkUtils.getCacheBuster() + "&longPolling=true" + (poller.liveReporting ? "&liveReporting=true" : "");

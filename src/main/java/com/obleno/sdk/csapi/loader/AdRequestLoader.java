@@ -114,8 +114,7 @@ public class AdRequestLoader implements AdRequest {
 		Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "requestAd");
 		AdData.AdSource type;
 		CachedAdRequestParameters anCachedAdRequest = null;
-		boolean isCachedAdRequestParameter = false;
-		isCachedAdRequestParameter = adRequestParameters instanceof CachedAdRequestParameters;
+		boolean isCachedAdRequestParameter = adRequestParameters instanceof CachedAdRequestParameters;
 
 		// Choose urlStr to use : if Cached Ad Request then get urlStr provided by zone configuration else render it
 		if (isCachedAdRequestParameter)
@@ -183,7 +182,7 @@ public class AdRequestLoader implements AdRequest {
 	    		// The protocol path for these versions ends in "?", so the query starts directly.
 	    		// Because this part ends without "&", the zone parameters below begin with "&".
 	    		urlStr += URLEncoder.encode(adsServer.host, "UTF-8") + getProtocolPath(adRequestParameters.protocolType, AdRequestParameters.ProtocolVersion.fromString(adRequestParameters.protocolVersion))
-	    				+ "aw_0_1st.reqtype=" + (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.VAST ? "AdsSetup" : (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.DAAST ? "AdRequest" : null)) + "&" + "aw_0_1st.protocolversion=" + adRequestParameters.protocolVersion.toString() + "&" + "componentVersion=SDK_" + URLEncoder.encode(SdkConfig.getVersion(),"UTF-8");
+	    				+ "aw_0_1st.reqtype=" + (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.VAST ? "AdsSetup" : (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.DAAST ? "AdRequest" : null)) + "&" + "aw_0_1st.protocolversion=" + adRequestParameters.protocolVersion + "&" + "componentVersion=SDK_" + URLEncoder.encode(SdkConfig.getVersion(),"UTF-8");
 				// Zone alias is only used when there is no zone id
 				if (adRequestParameters.zoneId == null || adRequestParameters.zoneId.isEmpty()) {
 					if (adRequestParameters.zoneAlias != null && !adRequestParameters.zoneAlias.isEmpty())
@@ -207,17 +206,16 @@ public class AdRequestLoader implements AdRequest {
 			}
 			
 			if (adRequestParameters.protocolType == AdRequestParameters.OblenoProtocolType.DAAST && adRequestParameters.protocolAnswer != null)
-				urlStr += "&aw_0_1st.protocolanswer=" + URLEncoder.encode(adRequestParameters.protocolAnswer.toString(), "UTF-8") + "&";
+				urlStr += "&aw_0_1st.protocolanswer=" + URLEncoder.encode(adRequestParameters.protocolAnswer, "UTF-8") + "&";
 
 			final String key_sessionid = "OblenoSessionId";
 			final String key_timesessionid = "OblenoTimeId";
 
-			Context _ctx  = context;
 			/*build a new session id first, it may be replaced by the stored one*/
 			sessionId = ""+ System.currentTimeMillis() + new Random().nextInt(1000);
-			SharedPreferences pref = _ctx.getSharedPreferences(key_sessionid, Context.MODE_PRIVATE);
-			SharedPreferences pref2 = _ctx.getSharedPreferences(key_timesessionid, Context.MODE_PRIVATE);
-			long _sessionTime = pref2.getLong(key_timesessionid, System.currentTimeMillis());
+			SharedPreferences sessionIdPrefs = context.getSharedPreferences(key_sessionid, Context.MODE_PRIVATE);
+			SharedPreferences sessionTimePrefs = context.getSharedPreferences(key_timesessionid, Context.MODE_PRIVATE);
+			long _sessionTime = sessionTimePrefs.getLong(key_timesessionid, System.currentTimeMillis());
 				
 			long diff = System.currentTimeMillis() - _sessionTime;
 			Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "_sessionTime=" + _sessionTime);
@@ -227,24 +225,24 @@ public class AdRequestLoader implements AdRequest {
 					if (!sessionInitialized) {
 						Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "_sessionId generate new value");
 						/*a new timer should start*/
-						SharedPreferences.Editor editor = pref.edit();
-						editor.remove(key_sessionid);
-						editor.putString(key_sessionid, sessionId);
-						editor.apply();
+						SharedPreferences.Editor sessionIdEditor = sessionIdPrefs.edit();
+						sessionIdEditor.remove(key_sessionid);
+						sessionIdEditor.putString(key_sessionid, sessionId);
+						sessionIdEditor.apply();
 
-						SharedPreferences.Editor editor2 = pref2.edit();
-						editor2.remove(key_timesessionid);
-						editor2.putLong(key_timesessionid, System.currentTimeMillis());
-						editor2.apply();
+						SharedPreferences.Editor sessionTimeEditor = sessionTimePrefs.edit();
+						sessionTimeEditor.remove(key_timesessionid);
+						sessionTimeEditor.putLong(key_timesessionid, System.currentTimeMillis());
+						sessionTimeEditor.apply();
 						sessionInitialized=true;
 					} else {
 						Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "_sessionId read last value");
 						// The fresh candidate is the default, so equality here means nothing was
 						// stored yet. In that case the candidate is written. Otherwise the stored
 						// id is reused.
-						String storedSessionId = pref.getString(key_sessionid, sessionId);
+						String storedSessionId = sessionIdPrefs.getString(key_sessionid, sessionId);
 						long currentTimeMillis;
-						SharedPreferences.Editor editor2;
+						SharedPreferences.Editor sessionTimeEditor;
 						if(!storedSessionId.equals(sessionId)) {
 							// reuse the stored session id
 							sessionId = storedSessionId;
@@ -252,27 +250,27 @@ public class AdRequestLoader implements AdRequest {
 							currentTimeMillis= System.currentTimeMillis();
 							Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "we update the currentTimeMillis:"+currentTimeMillis);
 
-							editor2 = pref2.edit();
-							editor2.remove(key_timesessionid);
+							sessionTimeEditor = sessionTimePrefs.edit();
+							sessionTimeEditor.remove(key_timesessionid);
 
 						}else {
 							Logger.log(LoggingBehavior.INFORMATIONAL, TAG, "_sessionId write new value");
-							SharedPreferences.Editor editor = pref.edit();
-							editor.remove(key_sessionid);
-							editor.putString(key_sessionid, sessionId);
-							editor.apply();
+							SharedPreferences.Editor sessionIdEditor = sessionIdPrefs.edit();
+							sessionIdEditor.remove(key_sessionid);
+							sessionIdEditor.putString(key_sessionid, sessionId);
+							sessionIdEditor.apply();
 							/*updating timer*/
 
-							editor2 = pref2.edit();
-							editor2.remove(key_timesessionid);
+							sessionTimeEditor = sessionTimePrefs.edit();
+							sessionTimeEditor.remove(key_timesessionid);
 							currentTimeMillis= System.currentTimeMillis();
 						}
 						
 						// Both branches rewrite the timestamp, so it records the last request
 						// rather than the session start. diff is only logged and never ends a
 						// session.
-						editor2.putLong(key_timesessionid, currentTimeMillis);
-						editor2.apply();
+						sessionTimeEditor.putLong(key_timesessionid, currentTimeMillis);
+						sessionTimeEditor.apply();
 
 					}
 
