@@ -15,17 +15,17 @@ public class AlarmHelper {
     /**
      * Any earlier alarm for the same PendingIntent is cancelled first, so only one stays pending.
      */
-    public static void setAlarm(long startStationAtMillis, PendingIntent pendingIntent, AlarmManager alarmManager) {
+    public static void setAlarm(long triggerAtMillis, PendingIntent pendingIntent, AlarmManager alarmManager) {
         alarmManager.cancel(pendingIntent);
 
         // From API 23 the alarm fires exactly even in Doze. On API 19–22 setExact is needed
         // because set became inexact. Before that, set is exact.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, startStationAtMillis, pendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, startStationAtMillis, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         } else {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, startStationAtMillis, pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
         }
     }
 
@@ -42,8 +42,8 @@ public class AlarmHelper {
         calendar.set(Calendar.MINUTE, minute);
         long calculatedMilis = calendar.getTimeInMillis();
 
-        long nowSecondsSinceEpoch = System.currentTimeMillis();
-        long msDifference = calculatedMilis - nowSecondsSinceEpoch;
+        long nowMillis = System.currentTimeMillis();
+        long msDifference = calculatedMilis - nowMillis;
 
         // If result is is in the past, return the next day:
         if (msDifference <= 0) {
@@ -54,10 +54,10 @@ public class AlarmHelper {
     }
 
     public static void displayAlarmTimeToast(Context context, long selectedSetTime) {
-        long nowMinutesSinceEpoch = System.currentTimeMillis();
+        long nowMillis = System.currentTimeMillis();
 
         // Integer division truncates, so 90.5 minutes away shows as 1 h 30 m.
-        long minuteDifference = (selectedSetTime - nowMinutesSinceEpoch) / 60000;
+        long minuteDifference = (selectedSetTime - nowMillis) / 60000;
 
         long hoursToAlarm = minuteDifference / 60L;
         long minutesToAlarm = minuteDifference % 60L;

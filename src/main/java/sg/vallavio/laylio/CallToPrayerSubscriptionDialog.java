@@ -108,8 +108,8 @@ public class CallToPrayerSubscriptionDialog extends Dialog {
         });
     }
 
-    private void setSubscribeBtnText(boolean isSubscribed) {
-        if (isSubscribed) {
+    private void setSubscribeBtnText(boolean showSubscribe) {
+        if (showSubscribe) {
             subscribeButton.setText(context.getString(R.string.subscribe_on));
         } else {
             subscribeButton.setText(context.getString(R.string.subscribe_off));

@@ -47,7 +47,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_tab_layout);
-        title = (TextView) findViewById(R.id.contentlist_title);
+        title = findViewById(R.id.contentlist_title);
 
         tracker = new TrackerFactory().getTracker(this);
         itemId = getIntent().getStringExtra("selected_item_parent_id");
@@ -69,7 +69,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
                 return getDetailFragment();
             }
         });
-        categoryPager = (ViewPager) findViewById(R.id.content_pager);
+        categoryPager = findViewById(R.id.content_pager);
         categoryPager.setAdapter(categoryPageAdapter);
         onViewPageSelected();
         tabLayout = findViewById(R.id.tabs);
@@ -138,7 +138,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
         categoryPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -149,7 +149,7 @@ public abstract class CategorizedContentLandingActivity<T extends Identifiable> 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -1,5 +1,6 @@
 package sg.vallavio.laylio;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -64,9 +65,8 @@ public class OblenoCompanionDialogActivity extends FragmentActivityWithSubscript
 
         serviceClient = RadioactiveServiceClient.getInstance();
 
-        // A colour of 0 is fully transparent ARGB, so the screen behind stays visible around the
-        // ad frame.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The screen behind stays visible around the ad frame.
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         if (getIntent() != null) {
             html = Objects.toString(getIntent().getStringExtra("obleno_companion_html"), "");

@@ -58,14 +58,14 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.photos_view_pager);
-        title = (TextView) findViewById(R.id.photoalbum_title);
+        viewPager = findViewById(R.id.photos_view_pager);
+        title = findViewById(R.id.photoalbum_title);
         // The adapter starts empty until the album loads in onResume. The album title comes from
         // the intent, not from the loaded album.
         imagePagerAdapter = new ImagePagerAdapter(getApplicationContext(), new ArrayList<Photo>(), getIntent().getStringExtra("selected_photo_album_title"));
         viewPager.setAdapter(imagePagerAdapter);
-        previousPhotoBtn = (ImageButton) findViewById(R.id.previous_photo_btn);
-        nextPhotoBtn = (ImageButton) findViewById(R.id.next_photo_btn);
+        previousPhotoBtn = findViewById(R.id.previous_photo_btn);
+        nextPhotoBtn = findViewById(R.id.next_photo_btn);
     }
 
     private void initObservables() {
@@ -188,7 +188,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
             private int lastPosition = selectedPosition;
 
             @Override
-            public void onPageScrolled(int position, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -203,7 +203,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
                 lastPosition = position;
             }
 
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -250,7 +250,7 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
         public Object instantiateItem(ViewGroup container, int position) {
 
             final ImageView imageView = new ImageView(context);
-            Picasso.with(context).load(String.valueOf(getPhoto(position).getImage())).into(imageView);
+            Picasso.with(context).load(getPhoto(position).getImage()).into(imageView);
             // The page is the ImageView itself, which is what isViewFromObject and destroyItem
             // rely on.
             container.addView(imageView, 0);
@@ -281,15 +281,15 @@ public class PhotosSwipeActivity extends ToolbarActivityWithSubscriptions {
     }
 
     // Clamps the current item plus the given offset to the adapter's range
-    private int getItem(int i) {
+    private int getItem(int offset) {
         // Worked example: with 5 photos and item 4 showing, an offset of +1 gives 4, and at item 0
         // an offset of -1 gives 0. With an empty adapter, +1 gives -1 and -1 gives 0.
         int count = viewPager.getAdapter().getCount();
-        if ((viewPager.getCurrentItem() + i) >= count)
+        if ((viewPager.getCurrentItem() + offset) >= count)
             return count - 1;
-        else if ((viewPager.getCurrentItem() + i) < 0)
+        else if ((viewPager.getCurrentItem() + offset) < 0)
             return 0;
-        return viewPager.getCurrentItem() + i;
+        return viewPager.getCurrentItem() + offset;
     }
 
     @Override

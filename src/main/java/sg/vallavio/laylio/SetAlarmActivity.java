@@ -57,7 +57,7 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 		View startStreamAt = findViewById(R.id.stream_start_at_layout);
 		View stopStreamAt = findViewById(R.id.stream_stop_at_layout);
 
-		startStreamTimeLbl = (TextView) findViewById(R.id.stream_start_time_lbl);
+		startStreamTimeLbl = findViewById(R.id.stream_start_time_lbl);
 		// The label default comes from a string resource, but the alarm default is 8:40 in
 		// getStartStreamAlarmTime. They are stored under separate keys and are only rewritten
 		// together when a time is picked.
@@ -65,7 +65,7 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 				.setText(sharedPreferences
 						.getString("alarm_stream_start_time",
 								getString(R.string.alarm_start_default)));
-		stopStreamTimeLbl = (TextView) findViewById(R.id.stream_stop_time_lbl);
+		stopStreamTimeLbl = findViewById(R.id.stream_stop_time_lbl);
 		stopStreamTimeLbl
 				.setText(sharedPreferences
 						.getString("alarm_stream_stop_time",
@@ -74,13 +74,13 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 		String startAmPmText = sharedPreferences.getString(
 				"alarm_stream_start_am_pm",
 				getString(R.string.am));
-		startStreamAmPmLbl = (TextView) findViewById(R.id.stream_start_am_pm_lbl);
+		startStreamAmPmLbl = findViewById(R.id.stream_start_am_pm_lbl);
 		startStreamAmPmLbl.setText(startAmPmText);
 
 		String stopAmPmText = sharedPreferences.getString(
 				"alarm_stream_stop_am_pm",
 				getString(R.string.pm));
-		stopStreamAmPmLbl = (TextView) findViewById(R.id.stream_stop_am_pm_lbl);
+		stopStreamAmPmLbl = findViewById(R.id.stream_stop_am_pm_lbl);
 		stopStreamAmPmLbl.setText(stopAmPmText);
 
 		startStreamAtViewClickObs = ObservableOps.clicks(startStreamAt);
@@ -101,8 +101,8 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 				connectorForStop.getTimeSetListener(), stopStreamAlarmTime
 						.getA(), stopStreamAlarmTime.getB(), false);
 
-		startStreamSwitch = (SwitchCompat) findViewById(R.id.set_alarm_start_switch);
-		stopStreamSwitch = (SwitchCompat) findViewById(R.id.set_alarm_stop_switch);
+		startStreamSwitch = findViewById(R.id.set_alarm_start_switch);
+		stopStreamSwitch = findViewById(R.id.set_alarm_stop_switch);
 
 		startStreamSwitchCheckObs = ObservableOps
 				.listenToSwitchCheck(startStreamSwitch);
@@ -337,7 +337,6 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 		int amPmLblId = amPmLbl.getId();
 		
 		String amPmLblStr;
-		String timeStr;
 
 		// Noon and later count as PM. For example, 15:05 gives "PM" with hour 3, and 12:30 stays
 		// hour 12 with "PM".
@@ -384,9 +383,7 @@ public class SetAlarmActivity extends ToolbarActivityWithSubscriptions {
 
 		DateTimeFormatter formatter = DateTimeFormat.forPattern("h:mm");
 		LocalTime timeValue = new LocalTime(hour, minute);
-		timeStr = timeValue.toString(formatter);
-
-		timeLbl.setText(timeStr);
+		timeLbl.setText(timeValue.toString(formatter));
 	}
 
 	@Override

@@ -35,8 +35,7 @@ public class SongListItemAdapter extends RecyclerView.Adapter<SongListItemAdapte
     @Override
     public SongItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(mainLayoutId, parent, false);
-        SongItemViewHolder vh = new SongItemViewHolder(v);
-        return vh;
+        return new SongItemViewHolder(v);
     }
 
 	@Override
@@ -89,10 +88,10 @@ public class SongListItemAdapter extends RecyclerView.Adapter<SongListItemAdapte
         public SongItemViewHolder(View v) {
             super(v);
             
-            songNumber = (TextView) v.findViewById(songNumberId);
-            title = (TextView) v.findViewById(titleViewId);
-            artist = (TextView) v.findViewById(artistViewId);  
-            image = (ImageView) v.findViewById(imageViewId);
+            songNumber = v.findViewById(songNumberId);
+            title = v.findViewById(titleViewId);
+            artist = v.findViewById(artistViewId);  
+            image = v.findViewById(imageViewId);
         }
         
         public TextView getArtist() {

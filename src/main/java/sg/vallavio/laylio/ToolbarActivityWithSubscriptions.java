@@ -2,7 +2,6 @@ package sg.vallavio.laylio;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
@@ -87,7 +86,7 @@ public abstract class ToolbarActivityWithSubscriptions extends AppCompatActivity
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        setSupportActionBar((Toolbar) findViewById(getToolbarId()));
+        setSupportActionBar(findViewById(getToolbarId()));
         // The screen shows its title in its own title view inside the toolbar.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
